@@ -1,0 +1,25 @@
+// Stand-in for the Cocos2d-x engine's activity. The engine, its GL view and renderer are not rebuilt here.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+	private static Context sContext = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sContext = this;
+	}
+
+	public static Context getContext() {
+		return sContext;
+	}
+
+	// There is no GL thread here: the runnable runs at once.
+	public void runOnGLThread(Runnable runnable) {
+		runnable.run();
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Cocos2d-x bridge into the game's Lua scripts: it logs what each Lua function id receives.
+package org.cocos2dx.lib;
+
+import android.util.Log;
+
+public class Cocos2dxLuaJavaBridge {
+	private static final String TAG = "Cocos2dxLuaJavaBridge";
+
+	public static void callLuaFunctionWithString(int luaFunctionId, String value) {
+		Log.i(TAG, "lua function " + luaFunctionId + " <- " + value);
+	}
+
+	public static void releaseLuaFunction(int luaFunctionId) {
+		Log.i(TAG, "lua function " + luaFunctionId + " released");
+	}
+}
