@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 // Each job as the Lua scripts call it, on the activity that the host created; answers are read from the stand-ins' logs.
@@ -71,8 +72,9 @@ public class LastheroTest {
 
 	private String deviceIdOf(String androidId, String deviceId, String simSerial) {
 		Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-		shadowOf(controller.get().getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
-		shadowOf(controller.get().getSystemService(TelephonyManager.class)).setSimSerialNumber(simSerial);
+		ShadowTelephonyManager telephony = shadowOf(controller.get().getSystemService(TelephonyManager.class));
+		telephony.setDeviceId(deviceId);
+		telephony.setSimSerialNumber(simSerial);
 		start();
 		Lasthero.getUUID(5);
 		assertEquals(answer(5), Lasthero.getLocalIpAddress());
