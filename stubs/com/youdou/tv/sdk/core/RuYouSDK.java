@@ -31,7 +31,7 @@ public class RuYouSDK {
 			String gameName) {
 		Log.i(TAG, "pay " + product + " amount " + amount + " nums " + nums + " price " + price + " order "
 				+ cpOrderId + " ext " + ext + " game " + gameName);
-		for (CallBackListener listener : new ArrayList<CallBackListener>(listeners)) {
+		for (CallBackListener listener : listeners) {
 			listener.onPayResult(cpOrderId, cpOrderId, amount, nums, STATUS_UNPAID, "unpaid", product,
 					"unpaid", STATUS_UNPAID, "unpaid");
 		}
