@@ -18,8 +18,14 @@ public class Cocos2dxActivity extends Activity {
 		return sContext;
 	}
 
-	// There is no GL thread here: the runnable runs at once.
+	// There is no GL view here: the runnable runs at once on a thread of its own that stands for the GL thread, and the caller waits for it.
 	public void runOnGLThread(Runnable runnable) {
-		runnable.run();
+		Thread glThread = new Thread(runnable, "GLThread");
+		glThread.start();
+		try {
+			glThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

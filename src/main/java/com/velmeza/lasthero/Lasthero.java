@@ -152,7 +152,7 @@ public class Lasthero extends Cocos2dxActivity{
 		});
 	}
 	public  static void getTime(final int luaFunc){
-		Lasthero.s_instance.runOnUiThread(new Runnable() {
+		Lasthero.s_instance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
 				long timeNum = System.nanoTime()/1000000000;
@@ -475,7 +475,7 @@ public class Lasthero extends Cocos2dxActivity{
 				
 				return true;
 			}
-			return super.onKeyDown(keyCode, event);
+			return super.onKeyUp(keyCode, event);
 		}
 		
 		public void showMessage(String message) {

@@ -58,15 +58,15 @@ public class LastheroTest {
 		return messages;
 	}
 
-	// The last value that the Lua function got through the engine's bridge, which must have released it.
+	// The last value that the Lua function got through the engine's bridge on the GL thread, which must have released it there.
 	private static String answer(int luaFunc) {
-		String prefix = "lua function " + luaFunc + " <- ", value = null;
+		String prefix = "lua function " + luaFunc + " on GLThread <- ", value = null;
 		for (String message : logs("Cocos2dxLuaJavaBridge")) {
 			if (message.startsWith(prefix)) {
 				value = message.substring(prefix.length());
 			}
 		}
-		assertTrue(logs("Cocos2dxLuaJavaBridge").contains("lua function " + luaFunc + " released"));
+		assertTrue(logs("Cocos2dxLuaJavaBridge").contains("lua function " + luaFunc + " on GLThread released"));
 		return value;
 	}
 
