@@ -61,12 +61,13 @@ public class LastheroTest {
 	// The last value that the Lua function got through the engine's bridge on the GL thread, which must have released it there.
 	private static String answer(int luaFunc) {
 		String prefix = "lua function " + luaFunc + " on GLThread <- ", value = null;
-		for (String message : logs("Cocos2dxLuaJavaBridge")) {
+		List<String> messages = logs("Cocos2dxLuaJavaBridge");
+		for (String message : messages) {
 			if (message.startsWith(prefix)) {
 				value = message.substring(prefix.length());
 			}
 		}
-		assertTrue(logs("Cocos2dxLuaJavaBridge").contains("lua function " + luaFunc + " on GLThread released"));
+		assertTrue(messages.contains("lua function " + luaFunc + " on GLThread released"));
 		return value;
 	}
 
@@ -77,8 +78,9 @@ public class LastheroTest {
 		telephony.setSimSerialNumber(simSerial);
 		start();
 		Lasthero.getUUID(5);
-		assertEquals(answer(5), Lasthero.getLocalIpAddress());
-		return answer(5);
+		String id = answer(5);
+		assertEquals(id, Lasthero.getLocalIpAddress());
+		return id;
 	}
 
 	@Test
