@@ -30,7 +30,7 @@ public class Lasthero extends Cocos2dxActivity{
 		System.loadLibrary("game");
 	}
 	public static Lasthero s_instance = null;
-	static String hostIPAdress = "0.0.0.0";
+	static String deviceId = "0.0.0.0";
 	URL url_Get = null;
 
 	int luaCallbackFunction = 0;
@@ -50,7 +50,7 @@ public class Lasthero extends Cocos2dxActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Lasthero.s_instance = this;
-        hostIPAdress= getHostIpAddress();
+        deviceId= getDeviceUuid();
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,  
 	            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		UMGameAgent.setDebugMode(false);
@@ -113,7 +113,7 @@ public class Lasthero extends Cocos2dxActivity{
 			        JSONObject ret = new JSONObject();
 					try {
 						ret.put("channel",62);
-						ret.put("returnvalue",hostIPAdress);
+						ret.put("returnvalue",deviceId);
 						ret.toString();
 						System.out.println(ret);
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(Lasthero.s_instance.luaCallbackFunc_Login, ret.toString());
@@ -130,7 +130,7 @@ public class Lasthero extends Cocos2dxActivity{
 			        JSONObject ret = new JSONObject();
 					try {
 						ret.put("channel", -1);
-						ret.put("returnvalue",hostIPAdress);
+						ret.put("returnvalue",deviceId);
 						System.out.println(ret);
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(Lasthero.s_instance.luaCallbackFunc_Login, ret.toString());
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(Lasthero.s_instance.luaCallbackFunc_Login);
@@ -146,7 +146,7 @@ public class Lasthero extends Cocos2dxActivity{
 		Lasthero.s_instance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, hostIPAdress);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, deviceId);
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 			}
 		});
@@ -390,7 +390,7 @@ public class Lasthero extends Cocos2dxActivity{
 	}
 	
 	
-	public String getHostIpAddress() {
+	public String getDeviceUuid() {
 		final TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		final String tmDevice, tmSerial, androidId;
@@ -402,12 +402,11 @@ public class Lasthero extends Cocos2dxActivity{
 						android.provider.Settings.Secure.ANDROID_ID);
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 	
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return deviceId;
 	}
 
 	@Override
