@@ -162,16 +162,16 @@ public class Lasthero extends Cocos2dxActivity{
 			}
 		});
 	}
-	public static void buy(final int jdjf,int luaFuna,int uid){
-		Lasthero.s_instance.luaCallbackFunction = luaFuna;
-		s_instance.typeGood = jdjf;
+	public static void buy(final int typenum,int luaFunc,int uid){
+		Lasthero.s_instance.luaCallbackFunction = luaFunc;
+		s_instance.typeGood = typenum;
 		s_instance.billno = "";
 		s_instance.uuid = uid;
 		Lasthero.s_instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (isConnectingToInternet(Lasthero.s_instance)) {
-					s_instance.xiaomi_buy(jdjf);
+					s_instance.xiaomi_buy(typenum);
 				} else {
 					s_instance.buyed(false);
 				}
@@ -367,12 +367,12 @@ public class Lasthero extends Cocos2dxActivity{
 
 	}
 	
-	public static void useNum(final String name,final int pric) {
+	public static void useNum(final String name,final int price) {
 		Lasthero mContext = (Lasthero) getContext();
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UMGameAgent.use(name, 1, pric);
+				UMGameAgent.use(name, 1, price);
 			}
 		});
 	}
