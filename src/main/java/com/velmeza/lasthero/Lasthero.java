@@ -114,7 +114,6 @@ public class Lasthero extends Cocos2dxActivity{
 					try {
 						ret.put("channel",62);
 						ret.put("returnvalue",deviceId);
-						ret.toString();
 						System.out.println(ret);
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(Lasthero.s_instance.luaCallbackFunc_Login, ret.toString());
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(Lasthero.s_instance.luaCallbackFunc_Login);
@@ -155,9 +154,7 @@ public class Lasthero extends Cocos2dxActivity{
 		Lasthero.s_instance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				long timeNum = System.nanoTime()/1000000000;
-				String timeStr= timeNum+"";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, timeStr);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, System.nanoTime()/1000000000+"");
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 			}
 		});
